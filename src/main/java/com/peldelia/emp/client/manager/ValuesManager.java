@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.debug.Log;
 import com.peldelia.emp.client.manager.config.AppConfig;
+import com.peldelia.emp.client.uitl.FileUtil;
 import com.peldelia.emp.client.uitl.Tools;
 
 import java.io.BufferedReader;
@@ -43,9 +44,8 @@ public class ValuesManager {
 		// 首先判断外部共享资源是否存在
 		if (ifFileExits(outsideName)) {
 			jsonObject.put("valuesPath", outsideName);
-		} else {
-			// The asset form of the path is stored without checking that the asset exists.
-			// loadProperties returns null for a missing asset, and that app is then skipped.
+		} else if (FileUtil.isFileExist(ResourceManager.convertToAssetPath(outsideName))) {
+			// 其次是asset资源，都不存在时不存路径，由调用方改用默认语言包
 			jsonObject.put("valuesPath",
 					ResourceManager.convertToAssetPath(outsideName));
 		}

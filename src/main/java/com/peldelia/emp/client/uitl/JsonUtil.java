@@ -23,6 +23,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 
+import net.javacrumbs.json2xml.JsonXmlReader;
 import org.apache.http.NameValuePair;
 import org.jdom.Document;
 import org.jdom.Element;
@@ -218,7 +219,7 @@ public final class JsonUtil {
 				if (map.containsKey(recordEle.getName())) {
 					Object imap = map.get(recordEle.getName());
 					if (imap instanceof Collection) {
-						((Collection<Object>) imap).add(iterateElement);
+						((Collection<Object>) imap).add(recordEle.getTextTrim());
 						map.put(recordEle.getName(), imap);
 					} else {
 						list.add(imap);
@@ -419,6 +420,6 @@ public final class JsonUtil {
 	}
 
 	public static String xmlToJson(String xml) {
-		return null;
+		return xml2JSON(xml);
 	}
 }

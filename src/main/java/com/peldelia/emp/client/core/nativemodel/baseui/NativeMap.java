@@ -284,7 +284,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 					.newCameraPosition(new CameraPosition.Builder()
 							.target(new LatLng(
 									origionLatLonPoint.getLatitude(),
-									destinaLatLonPoint.getLongitude()))
+									origionLatLonPoint.getLongitude()))
 							.zoom(currZoom).build()));
 		} else {
 			aMap.moveCamera(CameraUpdateFactory

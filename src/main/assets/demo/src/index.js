@@ -1,0 +1,2 @@
+// Homepage of the bundled demo app.
+document.title = 'Demo';
