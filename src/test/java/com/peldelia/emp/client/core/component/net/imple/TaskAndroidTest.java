@@ -2,7 +2,6 @@ package com.peldelia.emp.client.core.component.net.imple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,13 +208,17 @@ public class TaskAndroidTest {
 	}
 
 	@Test
-	public void aMissingClientCertificateSettingGivesResult250WithItsMessage() throws Exception {
+	public void aMissingClientCertificateOrPasswordGivesResult250WithItsMessage() throws Exception {
 		String url = serveHttps(true);
-		configWithServerCertificate().setVerifyClientCertificate("true");
+		AppConfig config = configWithServerCertificate();
+		config.setVerifyClientCertificate("true");
 		NetResult r = post(url, task -> {
 		});
 		assertEquals(250, r.getStatusCode());
 		assertEquals("缺少客户端证书路径配置！", new String(r.getData(), "UTF-8"));
-		assertSame(null, received);
+		config.setClientCertificateFile("client.p12");
+		assertEquals("缺少客户端证书密码配置！", new String(post(url, task -> {
+		}).getData(), "UTF-8"));
+		assertNull(received);
 	}
 }
