@@ -125,10 +125,6 @@ public class AMap {
 		invalidate();
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMyLocationEnabled(boolean myLocationEnabled) {
 		this.myLocationEnabled = myLocationEnabled;
 	}

@@ -32,10 +32,6 @@ public class Marker {
 		return options.snippet;
 	}
 
-	public boolean isDraggable() {
-		return options.draggable;
-	}
-
 	public void remove() {
 		map.removeMarker(this);
 	}
