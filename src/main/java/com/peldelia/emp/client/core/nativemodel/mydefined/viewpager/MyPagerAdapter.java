@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Pages of NativeViewPager: position p shows page p % size, without end when looping. A page is
@@ -14,6 +15,7 @@ public class MyPagerAdapter extends PagerAdapter {
 	private final NativeViewPager nv;
 	private final ArrayList<View> list;
 	private final boolean loop;
+	private final HashMap<View, Integer> positions = new HashMap<View, Integer>();
 
 	public MyPagerAdapter(NativeViewPager nv, ArrayList<View> list, boolean loop) {
 		this.nv = nv;
@@ -39,13 +41,16 @@ public class MyPagerAdapter extends PagerAdapter {
 			((ViewGroup) page.getParent()).removeView(page);
 		}
 		container.addView(page);
+		positions.put(page, position);
 		nv.preLoad(index);
 		return page;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		if (positions.get(object) == position) {
+			container.removeView((View) object);
+		}
 	}
 
 	@Override

@@ -123,6 +123,12 @@ public class NativeViewPagerTest {
 		assertEquals("0", vp.getSelectedIndex());
 		assertFocusedDot(0, 4);
 
+		render("pages:[" + PAGE + "," + PAGE + "," + PAGE + "],enableLoop:'true'");
+		for (int item : new int[] {1, 2, 3, 4, 3, 2}) {
+			pager.setCurrentItem(item, false);
+		}
+		assertEquals(pager, vp.getChildren().get(2).getNativeWidget().getParent());
+
 		render("pages:[" + PAGE + "," + PAGE + "],enableLoop:'true',selectedIndex:'1'");
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
