@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -45,14 +44,11 @@ public class StartTest {
 
 	@Test
 	public void startHandsTheCurrentAppsHomepageToTheEngineAndRegistersTheReceiver() {
-		ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
-		BaseActivity activity = controller.get();
+		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		assertEquals("demo", AppManager.getCurrentAppId());
 		assertTrue(TestPages.lastScript(activity).contains("document.title = 'Demo';"));
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		assertTrue(app.getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).get(0) instanceof NetworkStateReceiver);
-		controller.destroy();
-		assertTrue(app.getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
 	}
 
 	@Test

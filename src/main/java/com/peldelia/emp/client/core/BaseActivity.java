@@ -3,6 +3,7 @@ package com.peldelia.emp.client.core;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -33,6 +34,8 @@ public class BaseActivity extends Activity {
 	private final List<String> allUrls = new ArrayList<String>();
 	private final List<BroadcastReceiver> receiverList = new ArrayList<BroadcastReceiver>();
 	private String parentUrl;
+	/** The application that holds the one network-state receiver: its listeners are static. */
+	private static Context networkStateApp;
 
 	@SuppressLint({ "SetJavaScriptEnabled", "AddJavascriptInterface" })
 	@Override
@@ -49,9 +52,11 @@ public class BaseActivity extends Activity {
 		setContentView(webView);
 		javascriptEngine = new JavascriptEngine(webView);
 
-		NetworkStateReceiver receiver = new NetworkStateReceiver();
-		registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		receiverList.add(receiver);
+		if (networkStateApp != getApplicationContext()) {
+			networkStateApp = getApplicationContext();
+			networkStateApp.registerReceiver(new NetworkStateReceiver(),
+					new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
 
 		String homepage = ConfigManager.getAppConfig(AppManager.getCurrentAppId()).getHomepage();
 		javascriptEngine.evaluate(readPage(homepage));
