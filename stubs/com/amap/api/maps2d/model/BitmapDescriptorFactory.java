@@ -22,8 +22,11 @@ public class BitmapDescriptorFactory {
 		return new BitmapDescriptor(bitmap);
 	}
 
+	/**
+	 * @param bitmap the icon; without one, the plain default marker
+	 */
 	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-		return new BitmapDescriptor(bitmap);
+		return bitmap == null ? defaultMarker(0f) : new BitmapDescriptor(bitmap);
 	}
 
 	/**

@@ -160,7 +160,7 @@ public class NativeMapTest {
 	public void markers() {
 		NativeMap map = map(",center:'121.5,31.25',zoom:'10'");
 		AMap aMap = amap(map);
-		map.setMarker("{pos:'121.5,31.25'}");
+		map.setMarker("{icon:'nosuch.png',pos:'121.5,31.25',title:'Lost'}");
 		map.setMarker("{icon:'pin.png',pos:'121.625,31.25',title:'Bund',detailTitle:'Shanghai'}");
 		map.setMarkers("[{latitude:'31.125',longtitude:'121.5',content:'9',contentFont:'12',contentColor:'#0000FF',"
 				+ "width:'40',height:'20',icon:'pin.png'}]");
@@ -180,6 +180,10 @@ public class NativeMapTest {
 		assertEquals(cb("onCallOutViewClick", "\"Bund\",\"Shanghai\",\"121.625,31.25\""), script());
 		tap(map, 10, 10);
 		assertFalse(pin.isInfoWindowShown());
+		Point lost = aMap.getProjection().toScreenLocation(shown.get(0).getPosition());
+		tap(map, lost.x, lost.y - 5);
+		assertEquals(cb("onMarkerClick", "\"121.5,31.25\",\"\""), script());
+		assertTrue(shown.get(0).isInfoWindowShown());
 
 		map.clearMarkers();
 		assertTrue(aMap.getMapScreenMarkers().isEmpty());
