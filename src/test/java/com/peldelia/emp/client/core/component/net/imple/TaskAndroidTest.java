@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -126,7 +127,9 @@ public class TaskAndroidTest {
 		https.setHttpsConfigurator(new HttpsConfigurator(context) {
 			@Override
 			public void configure(HttpsParameters params) {
-				params.setNeedClientAuth(needClient);
+				SSLParameters ssl = getSSLContext().getDefaultSSLParameters();
+				ssl.setNeedClientAuth(needClient);
+				params.setSSLParameters(ssl);
 			}
 		});
 		return serve(https);
