@@ -27,6 +27,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpVersion;
@@ -121,10 +122,10 @@ public class HttpUtil {
 					.getDefaultType());
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			trustStore.load(null, null);
-			// server certificate verification is skipped
+			// no server certificate of the app's is checked: the platform's trusted authorities decide
 			if (!hasVerCerServer) {
 				sf = TrustYouTrustManager.new SSLSocketFactoryEx(trustStore);
-				sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 				return sf;
 			} else {
 				if (!Tools.isStrEmpty(serverCer)) {
@@ -261,21 +262,27 @@ public class HttpUtil {
 				throws NoSuchAlgorithmException, KeyManagementException,
 				KeyStoreException, UnrecoverableKeyException {
 			super(truststore);
+			TrustManagerFactory platform = TrustManagerFactory
+					.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			platform.init((KeyStore) null);
+			final X509TrustManager platformTrust = (X509TrustManager) platform.getTrustManagers()[0];
 
 			TrustManager tm = new X509TrustManager() {
 				@Override
 				public void checkClientTrusted(X509Certificate[] chain,
 						String authType) throws CertificateException {
+					platformTrust.checkClientTrusted(chain, authType);
 				}
 
 				@Override
 				public void checkServerTrusted(X509Certificate[] chain,
 						String authType) throws CertificateException {
+					platformTrust.checkServerTrusted(chain, authType);
 				}
 
 				@Override
 				public X509Certificate[] getAcceptedIssuers() {
-					return null;
+					return platformTrust.getAcceptedIssuers();
 				}
 			};
 

@@ -177,10 +177,11 @@ public class TaskAndroidTest {
 	}
 
 	@Test
-	public void httpsWithoutServerCheckTrustsASelfSignedServer() throws Exception {
+	public void httpsWithoutServerCheckStillRefusesAServerThePlatformDoesNotTrust() throws Exception {
 		ConfigManager.getAppConfig(AppManager.getCurrentAppId()).setVerifyServerCertificate("false");
-		assertEquals(201, post(serveHttps(false), task -> {
+		assertEquals(0, post(serveHttps(false), task -> {
 		}).getStatusCode());
+		assertNull(received);
 	}
 
 	@Test
