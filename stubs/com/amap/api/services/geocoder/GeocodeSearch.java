@@ -49,7 +49,8 @@ public class GeocodeSearch {
 		} catch (IOException e) {
 			code = AMapException.CODE_AMAP_CLIENT_ERROR;
 		}
-		final GeocodeResult result = new GeocodeResult(query, found);
+		// 查询失败时没有结果，只有错误码
+		final GeocodeResult result = code == AMapException.CODE_AMAP_SUCCESS ? new GeocodeResult(query, found) : null;
 		final int resultCode = code;
 		handler.post(new Runnable() {
 			@Override

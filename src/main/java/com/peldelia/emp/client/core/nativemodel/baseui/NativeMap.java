@@ -178,8 +178,9 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 
 			@Override
 			public void onGeocodeSearched(GeocodeResult result, int code) {
-				// An empty result list only reports a failure in marker mode.
-				if (result.getGeocodeAddressList().size() == 0) {
+				// A failed search (no result) or an empty result list only reports a failure in
+				// marker mode.
+				if (result == null || result.getGeocodeAddressList().size() == 0) {
 					if (isSetMarkWithAddress == true) {
 						EventManager.callBack(getContext(), getModelId()
 								+ "onSetMarkWithAddressFailure", "传进来的地址不合法", "");

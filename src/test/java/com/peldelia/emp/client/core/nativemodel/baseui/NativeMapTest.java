@@ -28,6 +28,7 @@ import com.peldelia.emp.client.uitl.Tools;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -49,11 +50,14 @@ public class NativeMapTest {
 	private static final String PUDONG = "\"121.625,31.375\"";
 	private BaseActivity activity;
 
-	/** Knows "Bund, Shanghai" at 31.25,121.5 and "Pudong, Shanghai" at 31.375,121.625. */
+	/** Knows "Bund, Shanghai" at 31.25,121.5 and "Pudong, Shanghai" at 31.375,121.625; "Offline" fails. */
 	@Implements(Geocoder.class)
 	public static class Geo {
 		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
+		protected List<Address> getFromLocationName(String name, int max) throws IOException {
+			if (name.startsWith("Offline")) {
+				throw new IOException("no network");
+			}
 			int i = List.of("Bund, Shanghai", "Pudong, Shanghai").indexOf(name);
 			Address a = new Address(Locale.CHINA);
 			a.setLatitude(31.25 + i / 8.0);
@@ -197,6 +201,9 @@ public class NativeMapTest {
 		AMap aMap = amap(map);
 		String failure = cb("onSetMarkWithAddressFailure", "\"传进来的地址不合法\",\"\"");
 		map.setMarkWithAddress("{icon:'pin.png',pos:{address:'Nowhere',city:'Shanghai'}}");
+		assertEquals(failure, idle());
+		TestPages.engineView(activity).evaluateJavascript("", null);
+		map.setMarkWithAddress("{icon:'pin.png',pos:{address:'Offline',city:'Shanghai'}}");
 		assertEquals(failure, idle());
 		assertTrue(aMap.getMapScreenMarkers().isEmpty());
 
