@@ -68,6 +68,7 @@ public class BaseActivity extends Activity {
 			unregisterReceiver(receiver);
 		}
 		receiverList.clear();
+		NetworkStateReceiver.unregisterListener(this);
 		super.onDestroy();
 	}
 

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.component.EventManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -77,6 +78,15 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		// earlier activity.
 		listeners.put(windowid, activity);
 
+	}
+
+	/**
+	 * 注销页面的网络监听，页面销毁时调用
+	 * 
+	 * @param activity 页面
+	 */
+	public static void unregisterListener(Activity activity) {
+		listeners.values().removeAll(Collections.singleton(activity));
 	}
 
 	public String[] getResultKeys(String event) {

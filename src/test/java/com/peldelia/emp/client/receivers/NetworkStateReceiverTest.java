@@ -88,6 +88,7 @@ public class NetworkStateReceiverTest {
 		started.destroy();
 		broadcast(second, network(ConnectivityManager.TYPE_WIFI, 0));
 		assertEquals(2, calls("w2"));
+		assertEquals(1, calls("w1"));
 	}
 
 	@Test
