@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Reports LocationManager's last known fix on the main thread, once or every interval until
- * stopped.
+ * Reports LocationManager's last known fix (or its lack, as an error code) on the main thread,
+ * once or every interval until stopped.
  */
 public class AMapLocationClient {
 	private final LocationManager locationManager;
@@ -25,7 +25,7 @@ public class AMapLocationClient {
 		@Override
 		public void run() {
 			Location fix = getLastKnownLocation();
-			listener.onLocationChanged(fix == null ? null : new AMapLocation(fix));
+			listener.onLocationChanged(fix == null ? new AMapLocation(AMapLocation.ERROR_NO_FIX) : new AMapLocation(fix));
 			if (started && !option.isOnceLocation()) {
 				handler.postDelayed(this, option.getInterval());
 			}

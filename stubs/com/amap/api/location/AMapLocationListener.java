@@ -6,7 +6,7 @@ package com.amap.api.location;
 
 public interface AMapLocationListener {
 	/**
-	 * @param location the fix, or null when the device has none
+	 * @param location the fix, or one with a nonzero error code when the device has none
 	 */
 	void onLocationChanged(AMapLocation location);
 }

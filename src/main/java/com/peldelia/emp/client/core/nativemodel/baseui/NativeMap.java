@@ -818,7 +818,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 					locationClient.setLocationListener(new AMapLocationListener() {
 						@Override
 						public void onLocationChanged(AMapLocation amp) {
-							if (amp != null) {
+							if (amp != null && amp.getErrorCode() == 0) {
 								currentLocationLatitude = amp.getLatitude();
 								currentLocationLongtitude = amp.getLongitude();
 								EventManager.callBack(getContext(),
