@@ -406,7 +406,8 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 							final DrivePath drivePath = driveRouteResult
 									.getPaths().get(0); // 这里只拿一个路径
 							// Only the first point of each step is kept, so the drawn line has one
-							// vertex per step.
+							// vertex per step. An earlier route's points are dropped first.
+							pointArray.clear();
 							for (int j = 0; j < drivePath.getSteps().size(); j++) {
 								DriveStep step = drivePath.getSteps().get(j);
 								String pointString = step.getPolyline()
@@ -698,6 +699,8 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 					destinationLocationLatitude = Double.parseDouble(str[1]);
 					searchLine();
 				} else if (obj instanceof JSONObject) {
+					// The geocoded address is the end, not an earlier route's one.
+					destinationLocationLatitude = destinationLocationLongtitude = 0.0d;
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
 					geocodeSearchWithAddressAndCity(
 							jsonObject.getString("address"),
@@ -718,6 +721,9 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 					destinationLocationLatitude = Double.parseDouble(str1[1]);
 					searchLine();
 				} else if (obj instanceof JSONObject) {
+					// The geocoded addresses are the start and end, not an earlier route's points.
+					currentLocationLatitude = currentLocationLongtitude = 0.0d;
+					destinationLocationLatitude = destinationLocationLongtitude = 0.0d;
 					for (int i = 0; i < jsonArray.size(); i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						geocodeSearchWithAddressAndCity(jsonObject

@@ -119,10 +119,10 @@ public class NativeMapTest {
 		assertEquals(lon, p.longitude, 1e-6);
 	}
 
-	/** A red route, one vertex a step, from lat,lon to Pudong; the camera at its start. */
+	/** The newest route: red, one vertex a step, from lat,lon to Pudong; the camera at its start. */
 	private static void assertRoute(NativeMap map, double lat, double lon) {
 		AMap aMap = amap(map);
-		Polyline line = aMap.getPolylines().get(0);
+		Polyline line = aMap.getPolylines().get(aMap.getPolylines().size() - 1);
 		assertEquals(Color.RED, line.getColor());
 		assertEquals(4, line.getPoints().size());
 		assertAt(lat, lon, line.getPoints().get(0));
@@ -230,6 +230,8 @@ public class NativeMapTest {
 	@Test
 	public void routeBetweenAddresses() {
 		NativeMap map = map("");
+		map.setOriginPointAndDestination("[\"121.375,31.125\",\"121.75,31.5\"]");
+		idle();
 		map.setOriginPointAndDestination("[{address:'Bund',city:'Shanghai'},{address:'Pudong',city:'Shanghai'}]");
 		assertEquals(cb("onSearchSuccess", "\"121.5,31.25\"," + PUDONG), step(2));
 		idle();
