@@ -337,8 +337,9 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 			public void onCameraChangeFinish(CameraPosition position) {
 				// 拖动结束--回掉事件
 				int[] viewLocations = getViewLocation(mapView);
-				Point locationLeftTop = new Point(viewLocations[0],
-						viewLocations[1]);
+				// The projection takes points in the map view's own pixels, so the corners are
+				// 0,0 to width,height whatever the view's place in the window.
+				Point locationLeftTop = new Point(0, 0);
 				LatLng locaionLatLngLeftTop = aMap.getProjection()
 						.fromScreenLocation(locationLeftTop);
 				String stringLeftTop = String
@@ -346,8 +347,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 						+ ","
 						+ String.valueOf(locaionLatLngLeftTop.latitude);
 
-				Point locationRightTop = new Point(viewLocations[2],
-						viewLocations[1]);
+				Point locationRightTop = new Point(viewLocations[2], 0);
 				LatLng locaionLatLngRightTop = aMap.getProjection()
 						.fromScreenLocation(locationRightTop);
 				String stringRightTop = String
@@ -355,8 +355,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 						+ ","
 						+ String.valueOf(locaionLatLngRightTop.latitude);
 
-				Point locationLeftBottom = new Point(viewLocations[0],
-						viewLocations[3]);
+				Point locationLeftBottom = new Point(0, viewLocations[3]);
 				LatLng locationLatLngLeftBottom = aMap.getProjection()
 						.fromScreenLocation(locationLeftBottom);
 				String stringLeftBottom = String

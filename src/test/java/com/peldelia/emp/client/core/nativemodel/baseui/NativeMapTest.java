@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps2d.AMap;
@@ -147,6 +148,8 @@ public class NativeMapTest {
 		assertEquals(Color.RED, line.getColor());
 		assertEquals(Tools.dip2px(activity, 3f), line.getWidth(), 0);
 
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(map.getNativeWidget());
+		map.getNativeWidget().layout(20, 40, 500, 840);
 		map.setZoom("14");
 		map.setCenter("121.625,31.375");
 		assertEquals("14.0", map.getZoom());
