@@ -104,7 +104,7 @@ public class ValuesManager {
 	 */
 	public static String getLanguageValue(String appid, String key) {
 
-		Properties prop = getValuesByAppId(AppManager.getCurrentAppId());
+		Properties prop = getValuesByAppId(appid);
 		if (prop != null) {
 			// The first 10 characters of key are a prefix that is dropped before the lookup. A key
 			// shorter than 10 characters throws StringIndexOutOfBoundsException.
@@ -169,13 +169,15 @@ public class ValuesManager {
 		try {
 			Properties prop = new Properties();
 			if (new File(reference).exists()) {
-				FileInputStream is = new FileInputStream(new File(reference));
-				prop.load(new BufferedReader(new InputStreamReader(is)));
+				try (FileInputStream is = new FileInputStream(new File(reference))) {
+					prop.load(new BufferedReader(new InputStreamReader(is)));
+				}
 
 			} else if (reference.contains("assets://")) {
-				InputStream is = context.getAssets().open(
-						reference.replace("assets://", ""));
-				prop.load(new BufferedReader(new InputStreamReader(is)));
+				try (InputStream is = context.getAssets().open(
+						reference.replace("assets://", ""))) {
+					prop.load(new BufferedReader(new InputStreamReader(is)));
+				}
 			} else {
 				return properties;
 			}

@@ -207,6 +207,7 @@ public class NativeViewPager extends BaseContainerUIModel implements ViewPager.O
                 viewPager.getAdapter().notifyDataSetChanged();
             }
         } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
