@@ -25,7 +25,8 @@ public class AMapLocationClient {
 		@Override
 		public void run() {
 			Location fix = getLastKnownLocation();
-			listener.onLocationChanged(fix == null ? new AMapLocation(AMapLocation.ERROR_NO_FIX) : new AMapLocation(fix));
+			listener.onLocationChanged(fix == null ? new AMapLocation(AMapLocation.ERROR_NO_FIX)
+					: new AMapLocation(fix));
 			if (started && !option.isOnceLocation()) {
 				handler.postDelayed(this, option.getInterval());
 			}

@@ -50,7 +50,8 @@ public class GeocodeSearch {
 			code = AMapException.CODE_AMAP_CLIENT_ERROR;
 		}
 		// 查询失败时没有结果，只有错误码
-		final GeocodeResult result = code == AMapException.CODE_AMAP_SUCCESS ? new GeocodeResult(query, found) : null;
+		final GeocodeResult result = code == AMapException.CODE_AMAP_SUCCESS
+				? new GeocodeResult(query, found) : null;
 		final int resultCode = code;
 		handler.post(new Runnable() {
 			@Override
