@@ -114,7 +114,7 @@ public final class JsonUtil {
 			for (int i = 0, size = jsonArray.size(); i < size; i++) {
 				Object object = jsonArray.get(i);
 				if (object instanceof JSONObject) {
-					list.add(toMap(((JSONObject) object).toString()));
+					list.add(toMap(object.toString()));
 				} else if (object instanceof JSONArray) {
 					List<Object> list2 = new ArrayList<Object>();
 					list.add(forJsonArray((JSONArray) object, list2));
@@ -187,14 +187,14 @@ public final class JsonUtil {
 	 * <a><b>1</b><b>2</b></a> gives {b:["1","2"]}.
 	 */
 	private static Map iterateElement(Element element) {
-		List jiedian = element.getChildren();
+		List children = element.getChildren();
 		Element recordEle = null;
 		Map map = new HashMap();
 		List list = null;
-		for (int i = 0; i < jiedian.size(); i++) {
+		for (int i = 0; i < children.size(); i++) {
 			// A fresh list for each child, so every repeated name gets its own list.
 			list = new LinkedList();
-			recordEle = (Element) jiedian.get(i);
+			recordEle = (Element) children.get(i);
 			if (recordEle.getTextTrim().equals("")) {
 				if (recordEle.getChildren().size() != 0) {
 					Map<String, Object> iterateElement = iterateElement(recordEle);
@@ -215,7 +215,6 @@ public final class JsonUtil {
 
 			} else {
 
-				Map<String, Object> iterateElement = iterateElement(recordEle);
 				if (map.containsKey(recordEle.getName())) {
 					Object imap = map.get(recordEle.getName());
 					if (imap instanceof Collection) {
@@ -297,7 +296,7 @@ public final class JsonUtil {
 	
 	//jsonString -> jsb
 
-	public static void toJavaBean(Object javabean, String jsonString) throws com.alibaba.fastjson.JSONException {
+	public static void toJavaBean(Object javabean, String jsonString) throws JSONException {
 		JSONObject data = JSONObject.parseObject(jsonString);
 		// Going through toMap turns nested objects and arrays into plain Map and List values
 		// before the setters are called.
@@ -333,16 +332,16 @@ public final class JsonUtil {
 		Map<String, Object> map = new HashMap<String, Object>();
 		try {
 			JSONObject jsonObject = JSONObject.parseObject(jsonString);
-			for (Object key : jsonObject.keySet()) {
+			for (String key : jsonObject.keySet()) {
 				Object obj = jsonObject.get(key);
 				if (obj instanceof JSONArray) {// 如果是json数组类型，则特殊处理
 					List<Object> list = new ArrayList<Object>();
 					forJsonArray((JSONArray) obj, list);
-					map.put(key.toString(), list);
+					map.put(key, list);
 				} else if (obj instanceof JSONObject) {
-					map.put((String) key, toMap(((JSONObject) obj).toString()));
+					map.put(key, toMap(obj.toString()));
 				} else {
-					map.put((String) key, obj);
+					map.put(key, obj);
 				}
 			}
 
