@@ -105,7 +105,7 @@ public class HttpUtil {
 
 	public synchronized static SSLSocketFactory getSSLSocketFactory() {
 		SSLSocketFactory sf = null;
-		FileInputStream bc = null, ks = null;
+		FileInputStream serverCerStream = null, clientCerStream = null;
 		AppConfig appConfig = ConfigManager.getAppConfig(AppManager
 				.getCurrentAppId());
 		boolean hasVerCerServer = appConfig.hasVerifyServerCertificate();
@@ -115,7 +115,7 @@ public class HttpUtil {
 		String password = appConfig.getClientAuthPassword();
 
 		try {
-			HttpUtil TrustYouTrustManager = new HttpUtil();
+			HttpUtil httpUtil = new HttpUtil();
 			KeyStore clientKeyStore = KeyStore
 					.getInstance(KEY_STORE_TYPE_P12);
 			KeyStore trustStore = KeyStore.getInstance(KeyStore
@@ -124,12 +124,12 @@ public class HttpUtil {
 			trustStore.load(null, null);
 			// no server certificate of the app's is checked: the platform's trusted authorities decide
 			if (!hasVerCerServer) {
-				sf = TrustYouTrustManager.new SSLSocketFactoryEx(trustStore);
+				sf = httpUtil.new SSLSocketFactoryEx(trustStore);
 				sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 				return sf;
 			} else {
 				if (!Tools.isStrEmpty(serverCer)) {
-					bc = new FileInputStream(ResourceManager
+					serverCerStream = new FileInputStream(ResourceManager
 							.getResourcePathFromInstallRoot(serverCer));
 				} else {
 					if (!hasVerCerClient) {
@@ -140,17 +140,17 @@ public class HttpUtil {
 						} else if (Tools.isStrEmpty(password)) {
 							AppException.raise("https缺少客户端证书密码配置！");
 						}
-						ks = new FileInputStream(ResourceManager
+						clientCerStream = new FileInputStream(ResourceManager
 								.getResourcePathFromInstallRoot(clientCer));
 						byte[] pwd = Base64Utils.decodeToBytes(password);
 						password = new String(pwd);
-						clientKeyStore.load(ks, password.toCharArray());
+						clientKeyStore.load(clientCerStream, password.toCharArray());
 						sf = new SSLSocketFactory(clientKeyStore, password);
 					}
 					return sf;
 				}
 			}
-			Certificate trustServer = cf.generateCertificate(bc);
+			Certificate trustServer = cf.generateCertificate(serverCerStream);
 			trustStore.setCertificateEntry("trustServer", trustServer);
 			if (!hasVerCerClient) {
 				sf = new SSLSocketFactory(trustStore);
@@ -161,11 +161,11 @@ public class HttpUtil {
 			} else if (Tools.isStrEmpty(password)) {
 				AppException.raise("https缺少客户端证书密码配置！");
 			}
-			ks = new FileInputStream(
+			clientCerStream = new FileInputStream(
 					ResourceManager.getResourcePathFromInstallRoot(clientCer));
 			byte[] pwd = Base64Utils.decodeToBytes(password);
 			password = new String(pwd);
-			clientKeyStore.load(ks, password.toCharArray());
+			clientKeyStore.load(clientCerStream, password.toCharArray());
 			sf = new SSLSocketFactory(clientKeyStore, password, trustStore);
 		} catch (KeyManagementException e) {
 			// no factory is returned for this failure
@@ -179,16 +179,16 @@ public class HttpUtil {
 			try {
 				AppException.raise("https服务器证书配置错误！");
 			} finally {
-				if (ks != null) {
+				if (clientCerStream != null) {
 					try {
-						ks.close();
+						clientCerStream.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
 				}
-				if (bc != null) {
+				if (serverCerStream != null) {
 					try {
-						bc.close();
+						serverCerStream.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -201,16 +201,16 @@ public class HttpUtil {
 			try {
 				AppException.raise("https缺少客户端证书配置！");
 			} finally {
-				if (ks != null) {
+				if (clientCerStream != null) {
 					try {
-						ks.close();
+						clientCerStream.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
 				}
-				if (bc != null) {
+				if (serverCerStream != null) {
 					try {
-						bc.close();
+						serverCerStream.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -221,16 +221,16 @@ public class HttpUtil {
 			try {
 				AppException.raise("https客户端证书密码不匹配！");
 			} finally {
-				if (ks != null) {
+				if (clientCerStream != null) {
 					try {
-						ks.close();
+						clientCerStream.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
 				}
-				if (bc != null) {
+				if (serverCerStream != null) {
 					try {
-						bc.close();
+						serverCerStream.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -238,11 +238,11 @@ public class HttpUtil {
 			}
 		} finally {
 			try {
-				if (ks != null) {
-					ks.close();
+				if (clientCerStream != null) {
+					clientCerStream.close();
 				}
-				if (bc != null) {
-					bc.close();
+				if (serverCerStream != null) {
+					serverCerStream.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -35,10 +35,8 @@ public class TaskAndroid extends AsyncTask<Object, Integer, Object> {
 		conn.setPostXml(postXml, rootElement, heads, xmlPrefix);
 		NetResult netResult = null;
 		try {
-			byte[] xbData = taskExcute(conn);
-			int cd = conn.statusCode;
-			String charset = conn.charset;
-			netResult = new NetResult(cd, xbData, charset);
+			byte[] data = taskExcute(conn);
+			netResult = new NetResult(conn.statusCode, data, conn.charset);
 		} catch (AppException e) {
 			if (e.getMessage().contains("https")) {
 				String msg = e.getMessage().substring(
