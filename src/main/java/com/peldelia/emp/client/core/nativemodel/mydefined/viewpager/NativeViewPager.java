@@ -146,24 +146,24 @@ public class NativeViewPager extends BaseContainerUIModel implements ViewPager.O
     /**
      * 设置图标
      *
-     * @param ImageView 指示符控件
+     * @param view 指示符控件
      * @param position 指示符序号
      * @param selectedPosition 选中的序号
      */
-    private void setImageBackground(View ImageView, int position, int selectedPosition) {
+    private void setImageBackground(View view, int position, int selectedPosition) {
         if (position == selectedPosition) {// 如果处理到当前选定，则改变显示特效
             // A null or empty image name falls back to the bundled page_focused drawable.
             if (null == tipSelectedImage || "".equals(tipSelectedImage)) {
-                ImageView.setBackgroundResource(ResourceUtil.getDrawableId(context, "page_focused"));
+                view.setBackgroundResource(ResourceUtil.getDrawableId(context, "page_focused"));
             } else {
-                ImageUtil.getIImageCache().setViewsBackGround(ImageView, tipSelectedImage);
+                ImageUtil.getIImageCache().setViewsBackGround(view, tipSelectedImage);
             }
         } else {// 显示其他效果
             // A null or empty image name falls back to the bundled page_unfocused drawable.
             if (null == tipImage || "".equals(tipImage)) {
-                ImageView.setBackgroundResource(ResourceUtil.getDrawableId(context, "page_unfocused"));
+                view.setBackgroundResource(ResourceUtil.getDrawableId(context, "page_unfocused"));
             } else {
-                ImageUtil.getIImageCache().setViewsBackGround(ImageView, tipImage);
+                ImageUtil.getIImageCache().setViewsBackGround(view, tipImage);
             }
         }
     }
@@ -190,13 +190,13 @@ public class NativeViewPager extends BaseContainerUIModel implements ViewPager.O
                 list.add(nativeView);
             } else {
                 // A URL page starts empty. Its content arrives later through loadPage and addPage.
-                ViewPageLayout pageLaout = new ViewPageLayout(context, url);
-                list.add(pageLaout);
+                ViewPageLayout pageLayout = new ViewPageLayout(context, url);
+                list.add(pageLayout);
                 String fileName = ResourceManager.convertHtmlFileName(url);
                 // The "/src" path is the key the refresh broadcast's url extra must match to find
                 // this page.
                 String path = "/src" + fileName;
-                pageLayouts.put(path, pageLaout);
+                pageLayouts.put(path, pageLayout);
                 // 添加slidePage维护范围
                 context.getAllUrls().add(path);
             }
@@ -245,9 +245,9 @@ public class NativeViewPager extends BaseContainerUIModel implements ViewPager.O
         if (GlobalManager.isDebugMode || GlobalManager.isJSDebugEnable) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("_refresh");
-            MyBroadcastReceiver recevier = new MyBroadcastReceiver();
-            context.getReceiverList().add(recevier);
-            context.registerReceiver(recevier, filter);
+            MyBroadcastReceiver receiver = new MyBroadcastReceiver();
+            context.getReceiverList().add(receiver);
+            context.registerReceiver(receiver, filter);
         }
     }
 
@@ -260,9 +260,8 @@ public class NativeViewPager extends BaseContainerUIModel implements ViewPager.O
     public ViewGroup.LayoutParams createLayoutParams(BaseWidgetModel bm) {
         // Children are laid out in the assigned LinearLayout with wrap_content sizes.
         setViewGroup(getLinearLayout());
-        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        return params;
     }
 
     public LinearLayout getLinearLayout() {
@@ -464,8 +463,8 @@ public class NativeViewPager extends BaseContainerUIModel implements ViewPager.O
     @Override
     public void render() {
         super.render();
-        group = (ViewGroup) this.getNativeWidget().findViewById(ResourceUtil.getId(context, "viewGroup"));
-        viewPager = (MyViewPager) this.getNativeWidget().findViewById(ResourceUtil.getId(context, "viewPager"));
+        group = this.getNativeWidget().findViewById(ResourceUtil.getId(context, "viewGroup"));
+        viewPager = this.getNativeWidget().findViewById(ResourceUtil.getId(context, "viewPager"));
         // 设置viewpager缓存页数
         viewPager.setOffscreenPageLimit(1);
         // The page list must exist before setTipPosition and setPages below, because both use it.
@@ -538,8 +537,7 @@ public class NativeViewPager extends BaseContainerUIModel implements ViewPager.O
             JSONArray array = JSONArray.parseArray(param);
             Log4j.debug("viewpage", "下传page个数为：" + array.size());
             for (int i = 0; i < array.size(); i++) {
-                Object o = array.get(i);
-                this.add(o.toString());
+                this.add(array.get(i).toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -561,13 +559,7 @@ public class NativeViewPager extends BaseContainerUIModel implements ViewPager.O
         } else {
             // After render, the value goes straight to the pager as an item position, without
             // animation.
-            int currentItem = viewPager.getCurrentItem();
-            int index = Integer.parseInt(value);
-            if ((currentItem + 1 == index) || currentItem - 1 == index) {
-                viewPager.setCurrentItem(index, false);
-            } else {
-                viewPager.setCurrentItem(index, false);
-            }
+            viewPager.setCurrentItem(Integer.parseInt(value), false);
         }
     }
 
@@ -584,15 +576,13 @@ public class NativeViewPager extends BaseContainerUIModel implements ViewPager.O
             // With no left value, the dots are centred horizontally.
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         } else {
-            int lpx = Tools.dip2px(context, left);
-            layoutParams.leftMargin = lpx;
+            layoutParams.leftMargin = Tools.dip2px(context, left);
         }
         if (null == top || "".equals(top)) {
             // With no top value, the dots sit 30 dip from the top.
             layoutParams.topMargin = Tools.dip2px(context, "30");
         } else {
-            int tpx = Tools.dip2px(context, top);
-            layoutParams.topMargin = tpx;
+            layoutParams.topMargin = Tools.dip2px(context, top);
         }
         // 两个属性有一个不为空就重新渲染
         initPage();
