@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.view.View;
 
 public class BitmapDescriptorFactory {
+	public static final float HUE_AZURE = 210.0F;
+
 	private static final int DEFAULT_MARKER_WIDTH = 24;
 	private static final int DEFAULT_MARKER_HEIGHT = 36;
 

@@ -70,8 +70,8 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 	private GeocodeSearch geocodeSearch;
 	private int count; // 记录地址解析位于传入参数的第几个
 	private RouteSearch routeSearch; // 路径规划搜索接口
-	private LatLonPoint origionLatLonPoint;
-	private LatLonPoint destinaLatLonPoint;
+	private LatLonPoint originLatLonPoint;
+	private LatLonPoint destinationLatLonPoint;
 	/**
 	 * A zero in either coordinate means "not known yet". searchLine, makePolyline and
 	 * setOriginPointAndDestination all test for 0.0, so a real position lying on the equator or
@@ -97,7 +97,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 	 *            逗号分隔 longtitude,latitude
 	 * @return
 	 */
-	private LatLng coventPosition(String str) {
+	private LatLng convertPosition(String str) {
 		// The input is "longitude,latitude", but LatLng takes latitude first, so the parts are
 		// swapped. For example, "121.501654,31.238068" gives LatLng(31.238068, 121.501654).
 		// Parsing as float keeps only about 7 significant digits.
@@ -122,7 +122,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 		if (coordinate == null || coordinate.equals("")) {
 			coord = new LatLng(31.238068, 121.501654);
 		} else {
-			coord = coventPosition(coordinate);
+			coord = convertPosition(coordinate);
 		}
 		float zoom;
 		if (zooms == null || zooms.equals("")) {
@@ -162,10 +162,10 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 	/**
 	 * 带有详细地地址的大头针
 	 * 
-	 * @param adressName
+	 * @param addressName
 	 * @param cityName
 	 */
-	public void geocodeSearchWithAddressAndCity(String adressName,
+	public void geocodeSearchWithAddressAndCity(String addressName,
 			String cityName) {
 		// A new search object and listener are made on every call. The answer arrives
 		// asynchronously through the listener.
@@ -181,14 +181,14 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 				// A failed search (no result) or an empty result list only reports a failure in
 				// marker mode.
 				if (result == null || result.getGeocodeAddressList().size() == 0) {
-					if (isSetMarkWithAddress == true) {
+					if (isSetMarkWithAddress) {
 						EventManager.callBack(getContext(), getModelId()
 								+ "onSetMarkWithAddressFailure", "传进来的地址不合法", "");
 					}
 				} else {
 					// In marker mode, the first match gets the icon from setMarkWithAddress, and
 					// the camera moves there at currZoom.
-					if (isSetMarkWithAddress == true) {
+					if (isSetMarkWithAddress) {
 						// 只是为了设置大头针
 						aMap.addMarker(new MarkerOptions()
 								.position(
@@ -213,11 +213,11 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 						// route mode does nothing and does not raise count.
 						if (count == 0) {
 							Log4j.debug("进入count == 0");
-							origionLatLonPoint = result.getGeocodeAddressList().get(0).getLatLonPoint();
+							originLatLonPoint = result.getGeocodeAddressList().get(0).getLatLonPoint();
 						}
 						if (count == 1) {
 							Log4j.debug("进入count == 1");
-							destinaLatLonPoint = result.getGeocodeAddressList().get(0).getLatLonPoint();
+							destinationLatLonPoint = result.getGeocodeAddressList().get(0).getLatLonPoint();
 							searchLine();
 						}
 						count++;
@@ -226,7 +226,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 			}
 		});
 		// adressName表示地址，第二个参数表示查询城市，中文或者中文全拼，citycode、adcode，
-		GeocodeQuery query = new GeocodeQuery(adressName, cityName);
+		GeocodeQuery query = new GeocodeQuery(addressName, cityName);
 		geocodeSearch.getFromLocationNameAsyn(query);
 	}
 
@@ -284,8 +284,8 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 			aMap.moveCamera(CameraUpdateFactory
 					.newCameraPosition(new CameraPosition.Builder()
 							.target(new LatLng(
-									origionLatLonPoint.getLatitude(),
-									origionLatLonPoint.getLongitude()))
+									originLatLonPoint.getLatitude(),
+									originLatLonPoint.getLongitude()))
 							.zoom(currZoom).build()));
 		} else {
 			aMap.moveCamera(CameraUpdateFactory
@@ -340,20 +340,20 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 				// The projection takes points in the map view's own pixels, so the corners are
 				// 0,0 to width,height whatever the view's place in the window.
 				Point locationLeftTop = new Point(0, 0);
-				LatLng locaionLatLngLeftTop = aMap.getProjection()
+				LatLng locationLatLngLeftTop = aMap.getProjection()
 						.fromScreenLocation(locationLeftTop);
 				String stringLeftTop = String
-						.valueOf(locaionLatLngLeftTop.longitude)
+						.valueOf(locationLatLngLeftTop.longitude)
 						+ ","
-						+ String.valueOf(locaionLatLngLeftTop.latitude);
+						+ String.valueOf(locationLatLngLeftTop.latitude);
 
 				Point locationRightTop = new Point(viewLocations[2], 0);
-				LatLng locaionLatLngRightTop = aMap.getProjection()
+				LatLng locationLatLngRightTop = aMap.getProjection()
 						.fromScreenLocation(locationRightTop);
 				String stringRightTop = String
-						.valueOf(locaionLatLngRightTop.longitude)
+						.valueOf(locationLatLngRightTop.longitude)
 						+ ","
-						+ String.valueOf(locaionLatLngRightTop.latitude);
+						+ String.valueOf(locationLatLngRightTop.latitude);
 
 				Point locationLeftBottom = new Point(0, viewLocations[3]);
 				LatLng locationLatLngLeftBottom = aMap.getProjection()
@@ -365,12 +365,12 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 
 				Point locationRightBottom = new Point(viewLocations[2],
 						viewLocations[3]);
-				LatLng lactionLatLngRightBottom = aMap.getProjection()
+				LatLng locationLatLngRightBottom = aMap.getProjection()
 						.fromScreenLocation(locationRightBottom);
 				String stringRightBottom = String
-						.valueOf(lactionLatLngRightBottom.longitude)
+						.valueOf(locationLatLngRightBottom.longitude)
 						+ ","
-						+ String.valueOf(lactionLatLngRightBottom.latitude);
+						+ String.valueOf(locationLatLngRightBottom.latitude);
 
 				EventManager.callBack(getContext(), getModelId()
 						+ "onMapReginonChanged", stringLeftTop,
@@ -378,7 +378,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 			}
 
 			@Override
-			public void onCameraChange(CameraPosition positon) {
+			public void onCameraChange(CameraPosition position) {
 
 			}
 		});
@@ -414,8 +414,8 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 								// The step polyline is turned into the text of a list and cut at
 								// ", ". The first piece therefore still carries the list's opening
 								// "[", which makePolyline strips.
-								String aa = pointString.split(", ")[0]; // 取一段路线的第一个点
-								pointArray.add(aa);
+								String firstPoint = pointString.split(", ")[0]; // 取一段路线的第一个点
+								pointArray.add(firstPoint);
 							}
 							Log4j.debug("长度为",
 									String.valueOf(pointArray.size()));
@@ -444,24 +444,24 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 			startPoint = new LatLonPoint(currentLocationLatitude,
 					currentLocationLongtitude);
 		} else {
-			startPoint = origionLatLonPoint;
+			startPoint = originLatLonPoint;
 		}
 		if (destinationLocationLatitude != 0.0d
 				&& destinationLocationLongtitude != 0.0d) {
 			endPoint = new LatLonPoint(destinationLocationLatitude,
 					destinationLocationLongtitude);
 		} else {
-			endPoint = destinaLatLonPoint;
+			endPoint = destinationLatLonPoint;
 		}
-		String origion = String.valueOf(startPoint.getLongitude()) + ","
+		String origin = String.valueOf(startPoint.getLongitude()) + ","
 				+ String.valueOf(startPoint.getLatitude());
-		String destation = String.valueOf(endPoint.getLongitude()) + ","
+		String destination = String.valueOf(endPoint.getLongitude()) + ","
 				+ String.valueOf(endPoint.getLatitude());
 
 		// This fires before the route is calculated. It passes the chosen start and end as
 		// "longitude,latitude" strings.
 		EventManager.callBack(getContext(), getModelId() + "onSearchSuccess",
-				origion, destation);
+				origin, destination);
 
 		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
 		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo,
@@ -478,7 +478,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 	public void setCenter(String center) {
 		aMap.moveCamera(CameraUpdateFactory
 				.newCameraPosition(new CameraPosition.Builder()
-						.target(coventPosition(center)).zoom(currZoom).build()));
+						.target(convertPosition(center)).zoom(currZoom).build()));
 	}
 
 	/**
@@ -530,31 +530,31 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 			if (title == null || "".equals(title)) {
 				if (detailTitle == null || "".equals(detailTitle)) {
 					aMap.addMarker(new MarkerOptions()
-							.position(coventPosition(position))
+							.position(convertPosition(position))
 							.icon(BitmapDescriptorFactory
-									.defaultMarker(210.0F))
+									.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
 							.draggable(false));
 				} else {
 					aMap.addMarker(new MarkerOptions()
-							.position(coventPosition(position))
+							.position(convertPosition(position))
 							.icon(BitmapDescriptorFactory
-									.defaultMarker(210.0F))
+									.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
 							.draggable(false).title(title)
 							.snippet(detailTitle));
 				}
 			} else {
 				if (detailTitle == null || "".equals(detailTitle)) {
 					aMap.addMarker(new MarkerOptions()
-							.position(coventPosition(position))
+							.position(convertPosition(position))
 							.icon(BitmapDescriptorFactory
-									.defaultMarker(210.0F))
+									.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
 							.draggable(false).title(title)
 							.snippet(detailTitle));
 				} else {
 					aMap.addMarker(new MarkerOptions()
-							.position(coventPosition(position))
+							.position(convertPosition(position))
 							.icon(BitmapDescriptorFactory
-									.defaultMarker(210.0F))
+									.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
 							.draggable(false).title(title)
 							.snippet(detailTitle));
 				}
@@ -563,14 +563,14 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 			if (title == null || "".equals(title)) {
 				if (detailTitle == null || "".equals(detailTitle)) {
 					aMap.addMarker(new MarkerOptions()
-							.position(coventPosition(position))
+							.position(convertPosition(position))
 							.icon(BitmapDescriptorFactory.fromBitmap(ImageUtil
 									.getIImageCache().getBitmapFromLocal(icon,
 											context, false)))
 							.draggable(false));
 				} else {
 					aMap.addMarker(new MarkerOptions()
-							.position(coventPosition(position))
+							.position(convertPosition(position))
 							.icon(BitmapDescriptorFactory.fromBitmap(ImageUtil
 									.getIImageCache().getBitmapFromLocal(icon,
 											context, false)))
@@ -581,7 +581,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 			} else {
 				if (detailTitle == null || "".equals(detailTitle)) {
 					aMap.addMarker(new MarkerOptions()
-							.position(coventPosition(position))
+							.position(convertPosition(position))
 							.icon(BitmapDescriptorFactory.fromBitmap(ImageUtil
 									.getIImageCache().getBitmapFromLocal(icon,
 											context, false)))
@@ -589,7 +589,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 							.snippet(detailTitle));
 				} else {
 					aMap.addMarker(new MarkerOptions()
-							.position(coventPosition(position))
+							.position(convertPosition(position))
 							.icon(BitmapDescriptorFactory.fromBitmap(ImageUtil
 									.getIImageCache().getBitmapFromLocal(icon,
 											context, false)))
@@ -637,7 +637,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 		// A null argument adds nothing. Each entry becomes a TextView drawn into a draggable
 		// marker bitmap. Width and height are in dp, and contentFont is an integer size.
 		if (markers != null) {
-			JSONArray jsonArray = JSONArray.parseArray(markers.toString());
+			JSONArray jsonArray = JSONArray.parseArray(markers);
 			for (int i = 0; i < jsonArray.size(); i++) {
 
 				TextView textView = new TextView(context);
