@@ -90,7 +90,7 @@ public class ValuesManager {
 		if ("TW".equals(country) || "HK".equals(country)) {
 			lang = "fan";
 		}
-		return "values-" + (lang) + ".prop";
+		return "values-" + lang + ".prop";
 	}
 
 	/**

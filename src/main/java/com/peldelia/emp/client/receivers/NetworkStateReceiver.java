@@ -112,7 +112,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
 			NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
 
-			Iterator iterator = listeners.keySet().iterator();
+			Iterator<String> iterator = listeners.keySet().iterator();
 			JSONObject result = new JSONObject();
 			// state is the NetworkInfo.State when a network is available, but the boolean false
 			// otherwise. Listeners therefore receive values of different types.
@@ -125,7 +125,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 			}
 
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 
 				Activity activity = listeners.get(key);
 				// The callback name is the window id joined to the event name. For example, "win1"

@@ -86,12 +86,12 @@ public class AppConfig {
 		return updateTime;
 	}
 	public boolean hasVerifyClientCertificate() {
-		// new Boolean(String) is true only for "true" in any case. For example, "TRUE" gives true,
+		// Boolean.parseBoolean is true only for "true" in any case. For example, "TRUE" gives true,
 		// while "1", "yes" and null give false.
-		return new Boolean(verifyClientCertificate);
+		return Boolean.parseBoolean(verifyClientCertificate);
 	}
 	public boolean hasVerifyServerCertificate() {
-		return new Boolean(verifyServerCertificate);
+		return Boolean.parseBoolean(verifyServerCertificate);
 	}
 	public void setAppId(String appId) {
 		this.appId = appId;
