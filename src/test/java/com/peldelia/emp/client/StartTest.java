@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * The start (J0), app configs (J1), language bundles (J2) and resource ids (J7).
+ * The start, app configs, language bundles and resource ids.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

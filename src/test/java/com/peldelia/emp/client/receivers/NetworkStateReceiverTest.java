@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Connectivity changes reach the registered pages (J10).
+ * Connectivity changes reach the registered pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkStateReceiverTest.CountingWebView.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The conversions (J6).
+ * The conversions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsonUtilTest {

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Background requests (J5) through the HTTP (J3) and HTTPS (J4) clients, against servers on
+ * Background requests through the HTTP and HTTPS clients, against servers on
  * 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

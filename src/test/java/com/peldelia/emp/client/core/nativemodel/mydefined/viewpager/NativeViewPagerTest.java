@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The paged view (J8), made by the activity from JSON: three model pages and a url page.
+ * The paged view, made by the activity from JSON: three model pages and a url page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeViewPagerTest {
